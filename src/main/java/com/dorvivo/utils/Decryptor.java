@@ -105,7 +105,7 @@ public class Decryptor {
 						buffer.append(" ");
 					} else if(!isExtraLine && count < balanceIndex){
 						buffer.append(columnSeparator);
-					} else if (count == encryptedIndexes) {
+					} else if (count == balanceIndex) {
 						// Output stops after the balance column; later columns are dropped.
 						break;
 					}
