@@ -33,10 +33,13 @@ public class Decryptor {
 	
 	public static void performDecrypt(String path){
 		Properties props = new Properties();
-
+		BufferedReader reader = null;
+		BufferedWriter writer = null;
 		
 		try {
-			props.load(new FileInputStream(path));
+			try (FileInputStream propsStream = new FileInputStream(path)) {
+				props.load(propsStream);
+			}
 			String inputFilePath = props.getProperty(INPUT_FILE_PATH);
 			String outputFilePath = props.getProperty(OUTPUT_FILE_PATH);
 			
@@ -46,7 +49,7 @@ public class Decryptor {
 			int encryptedIndexes = Integer.parseInt(props.getProperty(ENCRYPTED_COLUMN_INDEXES));
 			int totalCount = Integer.parseInt(props.getProperty(TOTAL_COLUMN_COUNT));
 			
-			BufferedReader reader = new BufferedReader(new FileReader(inputFilePath));
+			reader = new BufferedReader(new FileReader(inputFilePath));
 
 			final File outputFile = new File(outputFilePath);
 			// Deleting first makes each run start from an empty output file.
@@ -54,7 +57,7 @@ public class Decryptor {
 				outputFile.delete();
 			}
 			outputFile.createNewFile();
-			BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile));
+			writer = new BufferedWriter(new FileWriter(outputFile));
 			String line = "";
 			String[] tokens;
 			StringBuffer buffer = new StringBuffer();
@@ -63,8 +66,9 @@ public class Decryptor {
 				// A line with more than totalCount tokens shifts the balance column right by the
 				// surplus; e.g. totalCount 5, encrypted index 2 and 6 tokens give balanceIndex 3.
 				int balanceIndex = encryptedIndexes;
-				// A line with fewer than totalCount tokens keeps the buffer, so the next line is
-				// appended to it, and it is written only once a full line closes it.
+				// A line with fewer than totalCount tokens keeps the buffer, its tokens joined by the
+				// separator, so the next line is appended to it, and it is written only once a full
+				// line closes it.
 				if(!isExtraLine){
 					buffer = new StringBuffer();
 				}
@@ -103,7 +107,7 @@ public class Decryptor {
 					// separator.
 					if (count == 0 && additionalIndex > 0) {
 						buffer.append(" ");
-					} else if(!isExtraLine && count < balanceIndex){
+					} else if(count < balanceIndex && (!isExtraLine || count < tokens.length - 1)){
 						buffer.append(columnSeparator);
 					} else if (count == balanceIndex) {
 						// Output stops after the balance column; later columns are dropped.
@@ -114,14 +118,23 @@ public class Decryptor {
 					writer.write(buffer.toString() + "\n");					
 				}
 			}
-			writer.close();
-			writer = null;
-			reader.close();
-			reader = null;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (writer != null) {
+					writer.close();
+					writer = null;
+				}
+				if (reader != null) {
+					reader.close();
+					reader = null;
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

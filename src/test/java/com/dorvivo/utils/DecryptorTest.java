@@ -43,10 +43,10 @@ public class DecryptorTest {
 
 	@Test
 	public void appliesLineRules() throws Exception {
-		assertEquals(Arrays.asList("1002,Bob,0", "1006,Frank,501.50", "1004,Dan,105.00",
+		assertEquals(Arrays.asList("1002,Bob,0", "1006,Frank,501.50", "1004,Dan,Acct,105.00",
 				"1003 Carol,Ann,80.00"),
 				run("1002,Bob," + encrypt("250.00") + ",0,Y", "1006,Frank,500.00,1.50,V",
-						"10", "04,Dan," + encrypt("100.00") + ",5.00,W",
+						"1004,Da", "n,Acct," + encrypt("100.00") + ",5.00,W",
 						"1003,Carol,Ann," + encrypt("75.25") + ",4.75,Z"));
 	}
 
