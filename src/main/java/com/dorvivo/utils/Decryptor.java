@@ -14,7 +14,6 @@ import java.util.Properties;
 import org.jasypt.exceptions.EncryptionOperationNotPossibleException;
 
 public class Decryptor {
-	String x;
 	private static String INPUT_FILE_PATH = "input.file.path";
 	private static String OUTPUT_FILE_PATH = "output.file.path";
 	private static String COLUMN_SEPARATOR = "column.separator";
