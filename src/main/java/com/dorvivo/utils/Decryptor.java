@@ -45,7 +45,7 @@ public class Decryptor {
 			String columnSeparator = props.getProperty(COLUMN_SEPARATOR);
 			// Missing or non-numeric index and count settings throw NumberFormatException, which
 			// is not caught here.
-			int encryptedIndexes = Integer.parseInt(props.getProperty(ENCRYPTED_COLUMN_INDEXES));
+			int encryptedIndex = Integer.parseInt(props.getProperty(ENCRYPTED_COLUMN_INDEXES));
 			int totalCount = Integer.parseInt(props.getProperty(TOTAL_COLUMN_COUNT));
 			
 			reader = new BufferedReader(new FileReader(inputFilePath));
@@ -64,7 +64,7 @@ public class Decryptor {
 			while ((line = reader.readLine()) != null) {
 				// A line with more than totalCount tokens shifts the balance column right by the
 				// surplus; e.g. totalCount 5, encrypted index 2 and 6 tokens give balanceIndex 3.
-				int balanceIndex = encryptedIndexes;
+				int balanceIndex = encryptedIndex;
 				// A line with fewer than totalCount tokens keeps the buffer, its tokens joined by the
 				// separator, so the next line is appended to it, and it is written only once a full
 				// line closes it.
@@ -81,7 +81,7 @@ public class Decryptor {
 				}
 				int additionalIndex = tokens.length - totalCount;
 				if (additionalIndex > 0) {
-					balanceIndex = encryptedIndexes + additionalIndex;
+					balanceIndex = encryptedIndex + additionalIndex;
 				}
 				for (int count = 0; count < tokens.length; count++) {
 					String columnValue = tokens[count];
@@ -147,11 +147,11 @@ public class Decryptor {
 			String decryptedString = StringEncryptor.decrypt(trimmedString);
 			int decryptedStringLength = decryptedString.length();
 			
-			String trailingSpaces = "";
+			String leadingSpaces = "";
 			for (int i = 0; i < inputStringLength - decryptedStringLength; i++) {
-				trailingSpaces = trailingSpaces.concat(" ");
+				leadingSpaces = leadingSpaces.concat(" ");
 			}
-			return trailingSpaces + decryptedString;
+			return leadingSpaces + decryptedString;
 		} catch (EncryptionOperationNotPossibleException e) {
 			return inputString;
 		}
