@@ -87,8 +87,7 @@ public class Decryptor {
 					String columnValue = tokens[count];
 					
 					if (balanceIndex == count) {
-						String decryptedColumn = process(tokens[count]);
-						columnValue = decryptedColumn;
+						columnValue = process(tokens[count]);
 						// The column after the balance holds an amount and must exist and be
 						// numeric; a zero amount writes "0", otherwise the amount is added to the
 						// decrypted balance.
